@@ -57,10 +57,11 @@ import ru.norvilio.norvilio.order.views.ToolsFragment;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, MapFragment.OnFragmentInteractionListener {
 
-    public static final String SERVERADDRESS = "https://orders.example";
+    public static final String SERVERADDRESS = System.getProperty("norvilio.server", "https://orders.example");
     public static final double AVERAGE_RADIUS_OF_EARTH = 6371.0;
 
     public String openOrder;
+    public String urlIcon = SERVERADDRESS;
 
     public ArrayList<GroupCafe> cafes;
     public List<Order> orderList;

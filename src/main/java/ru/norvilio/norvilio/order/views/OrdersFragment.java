@@ -81,6 +81,10 @@ public class OrdersFragment extends Fragment {
                 mainActivity.openOrder=order.getId();
                 mainActivity.openFragmentOrder();
             });
+            view.setOnLongClickListener(v -> {
+                mainActivity.showDeleteOrder(order);
+                return true;
+            });
             linLayout.addView(view);
         }
     }

@@ -1,0 +1,48 @@
+package ru.norvilio.norvilio.order;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.OrderServer;
+
+/**
+ * The README's start, not a test (surefire runs it only when named with -Dtest=Start). Without a
+ * norvilio.server setting it runs the orders server's replacement and points the app at it; then
+ * Robolectric, the host, launches MainActivity, runs its looper and the screen is saved as a PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        if (System.getProperty("norvilio.server") == null) {
+            System.setProperty("norvilio.server", OrderServer.start(0, null).url());
+        }
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screen.png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen saved to " + png);
+    }
+}
