@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
@@ -22,16 +23,21 @@ import server.OrderServer;
  * through the norvilio.server setting, and the main looper run until the app has its answers.
  */
 public final class Host {
-    public static final OrderServer SERVER = OrderServer.start(0, null);
+    public static OrderServer server = OrderServer.start(0, null);
 
     static {
-        System.setProperty("norvilio.server", SERVER.url());
+        System.setProperty("norvilio.server", server.url());
     }
 
     private Host() {
     }
 
     public static MainActivity start() {
+        try {
+            Start.createProviders();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         idle();
         return activity;
@@ -56,6 +62,17 @@ public final class Host {
         }
     }
 
+    /** Runs the action while nothing listens at the server's address; then a new server there. */
+    public static void offline(Runnable action) {
+        int port = URI.create(server.url()).getPort();
+        server.stop();
+        try {
+            action.run();
+        } finally {
+            server = OrderServer.start(port, null);
+        }
+    }
+
     public static boolean shows(MainActivity activity, String tag) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment != null && fragment.isVisible();
@@ -64,7 +81,7 @@ public final class Host {
     /** Plays the people on the other side: POSTs JSON to the bot's or the seller's stand-in. */
     public static String post(String path, String json) {
         try {
-            HttpURLConnection http = (HttpURLConnection) new URL(SERVER.url() + path).openConnection();
+            HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
             http.setDoOutput(true);
             http.setRequestProperty("Content-Type", "application/json");
             try (OutputStream out = http.getOutputStream()) {

@@ -2,6 +2,10 @@ package ru.norvilio.norvilio.order;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,6 +36,7 @@ public class Start {
         if (System.getProperty("norvilio.server") == null) {
             System.setProperty("norvilio.server", OrderServer.start(0, null).url());
         }
+        createProviders();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         for (int i = 0; i < 150; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -44,5 +50,16 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to " + png);
+    }
+
+    /** Creates the content providers that the manifest declares, as Android does when an app starts. */
+    @SuppressWarnings("unchecked")
+    static void createProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
     }
 }
