@@ -7,14 +7,12 @@ public class CameraPosition {
     private final Point target;
     private final float zoom;
     private final float azimuth;
-    private final float tilt;
 
-    /** azimuth in degrees clockwise from north (0 = north up); tilt is kept but not drawn. */
+    /** azimuth in degrees clockwise from north (0 = north up); tilt is not drawn. */
     public CameraPosition(Point target, float zoom, float azimuth, float tilt) {
         this.target = target;
         this.zoom = zoom;
         this.azimuth = azimuth;
-        this.tilt = tilt;
     }
 
     public Point getTarget() {
@@ -27,9 +25,5 @@ public class CameraPosition {
 
     public float getAzimuth() {
         return azimuth;
-    }
-
-    public float getTilt() {
-        return tilt;
     }
 }

@@ -29,7 +29,7 @@ public class Map {
     private final View view;
     private final MapObjectCollection mapObjects;
     private final List<InputListener> inputListeners = new ArrayList<>();
-    private volatile CameraPosition camera = new CameraPosition(new Point(0, 0), 1f, 0f, 0f);
+    private CameraPosition camera = new CameraPosition(new Point(0, 0), 1f, 0f, 0f);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     /** Created by MapView, which gives its own size and is redrawn when anything changes. */
@@ -43,14 +43,8 @@ public class Map {
         changed();
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public void addInputListener(InputListener listener) {
-        synchronized (inputListeners) {
-            inputListeners.add(listener);
-        }
+        inputListeners.add(listener);
     }
 
     public MapObjectCollection getMapObjects() {
@@ -124,7 +118,7 @@ public class Map {
                 return true;
             }
         }
-        for (InputListener listener : listenersCopy()) {
+        for (InputListener listener : inputListeners) {
             listener.onMapTap(this, point);
         }
         return false;
@@ -133,7 +127,7 @@ public class Map {
     /** A long press at view pixel (x, y): every input listener's onMapLongTap. */
     public void longTap(float x, float y) {
         Point point = fromScreen(x, y);
-        for (InputListener listener : listenersCopy()) {
+        for (InputListener listener : inputListeners) {
             listener.onMapLongTap(this, point);
         }
     }
@@ -141,12 +135,6 @@ public class Map {
     void changed() {
         if (view != null) {
             view.postInvalidate();
-        }
-    }
-
-    private List<InputListener> listenersCopy() {
-        synchronized (inputListeners) {
-            return new ArrayList<>(inputListeners);
         }
     }
 

@@ -27,9 +27,7 @@ public abstract class MapObject {
     }
 
     public void addTapListener(MapObjectTapListener listener) {
-        synchronized (tapListeners) {
-            tapListeners.add(listener);
-        }
+        tapListeners.add(listener);
     }
 
     /**
@@ -37,11 +35,7 @@ public abstract class MapObject {
      * if none does, the tap goes on to the parent collections. {@code target} is the tapped object.
      */
     boolean dispatchTap(MapObject target, Point point) {
-        List<MapObjectTapListener> copy;
-        synchronized (tapListeners) {
-            copy = new ArrayList<>(tapListeners);
-        }
-        for (MapObjectTapListener listener : copy) {
+        for (MapObjectTapListener listener : tapListeners) {
             if (listener.onMapObjectTap(target, point)) {
                 return true;
             }

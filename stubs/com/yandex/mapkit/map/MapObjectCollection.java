@@ -17,36 +17,26 @@ public class MapObjectCollection extends MapObject {
     /** A new empty collection held by this one. */
     public MapObjectCollection addCollection() {
         MapObjectCollection child = new MapObjectCollection(map, this);
-        synchronized (children) {
-            children.add(child);
-        }
+        children.add(child);
         return child;
     }
 
     public PlacemarkMapObject addPlacemark(Point point) {
         PlacemarkMapObject placemark = new PlacemarkMapObject(map, this, point);
-        synchronized (children) {
-            children.add(placemark);
-        }
+        children.add(placemark);
         map.changed();
         return placemark;
     }
 
     /** Removes everything this collection holds; the parent's other objects stay. */
     public void clear() {
-        synchronized (children) {
-            children.clear();
-        }
+        children.clear();
         map.changed();
     }
 
     /** Adds this collection's placemarks and those of its child collections, depth first. */
     void collectPlacemarks(List<PlacemarkMapObject> out) {
-        List<MapObject> copy;
-        synchronized (children) {
-            copy = new ArrayList<>(children);
-        }
-        for (MapObject child : copy) {
+        for (MapObject child : children) {
             if (child instanceof PlacemarkMapObject) {
                 out.add((PlacemarkMapObject) child);
             } else if (child instanceof MapObjectCollection) {

@@ -28,7 +28,7 @@ public final class ImageProvider {
     }
 
     /** The drawable as a bitmap, or null when the resource does not exist or cannot be read. */
-    public synchronized Bitmap getImage() {
+    public Bitmap getImage() {
         if (!loaded) {
             loaded = true;
             image = load();
