@@ -20,13 +20,15 @@ import server.OrderServer;
 
 /**
  * Test helper: the orders server's replacement on a free loopback port, which the app reaches
- * through the norvilio.server setting, and the main looper run until the app has its answers.
+ * through the norvilio.server and norvilio.photos settings, and the main looper run until the app
+ * has its answers.
  */
 public final class Host {
     public static OrderServer server = OrderServer.start(0, null);
 
     static {
         System.setProperty("norvilio.server", server.url());
+        System.setProperty("norvilio.photos", server.url());
     }
 
     private Host() {

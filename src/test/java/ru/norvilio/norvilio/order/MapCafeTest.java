@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 
 import ru.norvilio.norvilio.order.views.MapFragment;
@@ -67,6 +71,7 @@ public class MapCafeTest {
         Host.waitFor(() -> Host.shows(a, "cafe"));
         View card = a.findViewById(R.id.frame1);
         assertEquals("Кофейня «Лазурный дворик»", a.toolbar.getTitle());
+        Host.waitFor(() -> photo(a) == 0xFFC62828); // media/cafe/1.png
         for (String t : new String[]{a.cafe.getOpis(), "оценка: 5", "оценка: 4", "г. Краснодар, ул. Вишнёвая, 12", "4/2"}) {
             find(card, t);
         }
@@ -81,7 +86,14 @@ public class MapCafeTest {
             assertEquals(uris[i], shadowOf(a).getNextStartedActivity().getDataString());
         }
         ((View) find(card, "Кафе «Солнечный пирожок»").getParent()).performClick();
-        Host.waitFor(() -> "Кафе «Солнечный пирожок»".equals(a.toolbar.getTitle()));
+        Host.waitFor(() -> "Кафе «Солнечный пирожок»".equals(a.toolbar.getTitle()) && photo(a) == 0xFFEF6C00);
+    }
+
+    /** The colour of the card's photo, 0 while it has none (Picasso hands results on 200 ms apart). */
+    private static int photo(MainActivity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Drawable d = ((ImageView) a.findViewById(R.id.photoCafe)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
     }
 
     @Test

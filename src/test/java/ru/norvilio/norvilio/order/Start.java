@@ -25,7 +25,8 @@ import server.OrderServer;
 
 /**
  * The README's start, not a test (surefire runs it only when named with -Dtest=Start). Without a
- * norvilio.server setting it runs the orders server's replacement and points the app at it; then
+ * norvilio.server setting it runs the orders server's replacement and points the app (and its
+ * norvilio.photos setting) at it; then
  * Robolectric, the host, launches MainActivity, runs its looper and the screen is saved as a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         if (System.getProperty("norvilio.server") == null) {
-            System.setProperty("norvilio.server", OrderServer.start(0, null).url());
+            String url = OrderServer.start(0, null).url();
+            System.setProperty("norvilio.server", url);
+            System.setProperty("norvilio.photos", url);
         }
         createProviders();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);

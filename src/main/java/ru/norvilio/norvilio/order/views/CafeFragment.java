@@ -54,9 +54,9 @@ public class CafeFragment extends Fragment {
 
         linearLayout=view.findViewById(R.id.linLayoutCafe);
         photoCafe=view.findViewById(R.id.photoCafe);
-        // The photo path is appended to the fixed base URL, so getPhoto() must begin with the path
-        // part.
-        Picasso.get().load("https://cafe-guide.example"+mainActivity.cafe.getPhoto()).into(photoCafe);
+        // The photo path is appended to the base URL (the norvilio.photos setting, by default the
+        // fixed address), so getPhoto() must begin with the path part.
+        Picasso.get().load(System.getProperty("norvilio.photos", "https://cafe-guide.example")+mainActivity.cafe.getPhoto()).into(photoCafe);
 
         favCafe = view.findViewById(R.id.favCafe);
         tvOpisan=view.findViewById(R.id.tvOpisan);
