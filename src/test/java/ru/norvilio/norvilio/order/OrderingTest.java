@@ -143,15 +143,16 @@ public class OrderingTest {
         assertEquals(111f, a.calculateDistance(0, 0, 0, 1), 0);
         order(a, 0, 1);
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location far = new Location("gps");
-        far.setLatitude(CAFE1[0] + 0.18);
-        far.setLongitude(CAFE1[1]);
+        Location away = new Location("gps");
+        away.setLatitude(CAFE1[0] + 0.03); // 3.3 km: 5 minutes
+        away.setLongitude(CAFE1[1]);
         View k = basket(a, CAFE1, 0, 1);
-        shadowOf(a.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, far);
+        click(line(k, 0), R.id.bsDel); // the slow line (5) leaves: 3 + 1 line, less than the travel
+        shadowOf(a.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, away);
         click(k, R.id.btOrder);
         Host.waitFor(() -> Order.getFromBaseList(a).size() == 2);
         List<Order> o = Order.getFromBaseList(a);
-        assertEquals("7 30", o.get(0).getDeadline() + " " + o.get(1).getDeadline());
+        assertEquals("7 5", o.get(0).getDeadline() + " " + o.get(1).getDeadline());
     }
 
     /** Registered with the bot, name, phone and token stored through User.saveToBase. */

@@ -317,6 +317,7 @@ public class KatalogFragment extends Fragment {
         tvMenuName.setVisibility(View.VISIBLE);
         btOrder.setVisibility(View.VISIBLE);
         btBasket.setVisibility(View.GONE);
+        timeCook=0;
         int j = basketList.size();
         for (int i = 0; i < j; i++) {
             Basket element = basketList.get(i);
@@ -336,7 +337,7 @@ public class KatalogFragment extends Fragment {
             TextView bsSumma = miniProduct.findViewById(R.id.bsSumma);
             bsSumma.setText(Integer.valueOf(amount*price).toString()+"р");
             Integer timeCookBasket = element.getTimeCook();
-            // Cook time is the largest over the lines, not their sum.
+            // Cook time is the largest over the lines that the basket now holds, not their sum.
             if (timeCookBasket > timeCook) timeCook=timeCookBasket; // время готовки, используем максимальное время
             // The row index and amount are captured at build time; each handler rebuilds the whole
             // list right after changing it, so the captured values match the current basket.
