@@ -41,14 +41,16 @@ import java.util.concurrent.Executors;
  *   GET  /shop/app/?bbox=minLat,minLon,maxLat,maxLon  MapPoint list of the cafes in the box (all without bbox)
  *   GET  /shop/app/{id}       Cafe card; groupCafe = other cafes within 3 km with rat (avg) and vot; 404 unknown
  *   GET  /shop/appmenu/{id}   CafeMenu list ([] when none); 404 unknown cafe
- *   POST /hook/code/          {body} -> RegAnswer {name, phone, token} of a registered body, else 404
+ *   POST /hook/code/          {body} -> RegAnswer {name, phone, token} of a registered body (token "" while
+ *                             pending), else 404
  *   POST /order/in/           OrderSend -> OrderAnswer; 403 for an unregistered/banned body+token, 400 bad cafe/item
  *   POST /order/chut/         Chut -> ChutAnswer; summa "BAD" (bad body+token), "DEL" (deleted by seller) or the total;
  *                             status "8" cancels an order whose status is under 3; text becomes a buyer message
  *   POST /order/vote/         Chut {order, status = rating 1..5, text} -> Chut {order, ...}; adds a cafe review
  *   GET  /media/...           files under media/ next to the data file; 404 when missing
  * People on the other side (plain stand-ins):
- *   POST /bot/register  {body, name, phone}      -> {token}       registers the body with a new token
+ *   POST /bot/register  {body, name, phone}      -> {token}       registers the body with a new token;
+ *                       {..., pending: true}     -> {token: ""}   leaves it pending: name and phone, no token yet
  *   POST /bot/ban       {body}                   -> {body, token} sets the token to "ban"; 404 unknown body
  *   POST /seller/status {order, status, text}    -> {order, status, index} sets the status, adds a seller message
  *   POST /seller/items  {order, items, text?}    -> {order, summa} replaces items and total, adds a seller message
@@ -210,7 +212,7 @@ public final class OrderServer {
 
     private JsonObject hookCode(JsonObject b) {
         JsonObject u = users.get(str(b, "body"));
-        if (u == null || str(u, "token").isEmpty()) throw new Fail(404, "body not registered");
+        if (u == null) throw new Fail(404, "body not registered");
         return obj("name", str(u, "name"), "phone", str(u, "phone"), "token", str(u, "token"));
     }
 
@@ -270,7 +272,7 @@ public final class OrderServer {
     private JsonObject botRegister(JsonObject b) {
         String body = str(b, "body");
         if (body.isEmpty()) throw new Fail(400, "body required");
-        String token = UUID.randomUUID().toString();
+        String token = b.has("pending") && b.get("pending").getAsBoolean() ? "" : UUID.randomUUID().toString();
         users.put(body, obj("body", body, "name", str(b, "name"), "phone", str(b, "phone"), "token", token));
         return obj("token", token);
     }

@@ -89,22 +89,25 @@ public class NavigationTest {
     }
 
     @Test
-    public void blockedAndPendingUsersSeeTheirState() {
+    public void pendingAndBlockedUsersSeeTheirState() {
         MainActivity a = Host.start();
-        register(a.userInfo.getBody());
-        Host.post("/bot/ban", "{\"body\":\"" + a.userInfo.getBody() + "\"}");
+        Host.post("/bot/register", "{\"body\":\"" + a.userInfo.getBody() + "\",\"name\":\"Иван\",\"phone\":\"+79005550100\",\"pending\":true}");
         open(a, R.id.nav_tools);
         a.findViewById(R.id.regNext).performClick();
         Host.waitFor(() -> a.findViewById(R.id.infoText3) != null);
-        assertTrue(text(a, R.id.infoText3).startsWith("Аккаунт заблокирован."));
+        assertEquals("Ожидается регистрация.", text(a, R.id.infoText3));
+        MainActivity later = Host.start();
+        open(later, R.id.nav_tools);
+        assertEquals("Ожидается регистрация.|Номер: +79005550100", text(later, R.id.infoText3) + "|" + text(later, R.id.infoText2));
 
-        for (String token : new String[]{"", "abc"}) {
-            a.userInfo.setToken(token);
-            a.userInfo.saveToBase(a);
-            MainActivity later = Host.start();
-            open(later, R.id.nav_tools);
-            assertEquals("Ожидается регистрация.", text(later, R.id.infoText3));
-        }
+        a.deleteDatabase("order.db"); // the app's data cleared: a new body
+        MainActivity b = Host.start();
+        register(b.userInfo.getBody());
+        Host.post("/bot/ban", "{\"body\":\"" + b.userInfo.getBody() + "\"}");
+        open(b, R.id.nav_tools);
+        b.findViewById(R.id.regNext).performClick();
+        Host.waitFor(() -> b.findViewById(R.id.infoText3) != null);
+        assertTrue(text(b, R.id.infoText3).startsWith("Аккаунт заблокирован."));
     }
 
     @Test
