@@ -185,7 +185,7 @@ public class MapCafeTest {
     }
 
     /** A touch held for the given ms where the map draws the point (500 ms or more: a long press). */
-    private static void touch(MapView map, double[] at, long held) {
+    static void touch(MapView map, double[] at, long held) {
         PointF p = map.getMap().toScreen(new Point(at[0], at[1]));
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));

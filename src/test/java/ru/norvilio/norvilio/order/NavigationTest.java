@@ -54,8 +54,9 @@ public class NavigationTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String register(String body) {
-        return Host.post("/bot/register", "{\"body\":\"" + body + "\",\"name\":\"Иван\",\"phone\":\"+79005550100\"}");
+    /** The bot registers the body as Иван, +79005550100; pending: without a token yet. */
+    static String register(String body, boolean pending) {
+        return Host.post("/bot/register", "{\"body\":\"" + body + "\",\"name\":\"Иван\",\"phone\":\"+79005550100\",\"pending\":" + pending + "}");
     }
 
     private static void favourCafe1(MainActivity a) {
@@ -76,7 +77,7 @@ public class NavigationTest {
         form.performClick();
         Host.waitFor(() -> a.findViewById(R.id.regNext) != form);
 
-        String token = register(body);
+        String token = register(body, false);
         a.findViewById(R.id.regNext).performClick();
         Host.waitFor(() -> a.findViewById(R.id.infoText3) != null);
         assertEquals("Зарегистрирован", text(a, R.id.infoText3));
@@ -91,7 +92,7 @@ public class NavigationTest {
     @Test
     public void pendingAndBlockedUsersSeeTheirState() {
         MainActivity a = Host.start();
-        Host.post("/bot/register", "{\"body\":\"" + a.userInfo.getBody() + "\",\"name\":\"Иван\",\"phone\":\"+79005550100\",\"pending\":true}");
+        register(a.userInfo.getBody(), true);
         open(a, R.id.nav_tools);
         a.findViewById(R.id.regNext).performClick();
         Host.waitFor(() -> a.findViewById(R.id.infoText3) != null);
@@ -102,7 +103,7 @@ public class NavigationTest {
 
         a.deleteDatabase("order.db"); // the app's data cleared: a new body
         MainActivity b = Host.start();
-        register(b.userInfo.getBody());
+        register(b.userInfo.getBody(), false);
         Host.post("/bot/ban", "{\"body\":\"" + b.userInfo.getBody() + "\"}");
         open(b, R.id.nav_tools);
         b.findViewById(R.id.regNext).performClick();

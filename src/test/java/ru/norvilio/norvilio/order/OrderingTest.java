@@ -9,11 +9,9 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -22,8 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
-import com.yandex.mapkit.geometry.Point;
-import com.yandex.mapkit.mapview.MapView;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -168,7 +164,7 @@ public class OrderingTest {
 
     /** The bot registers the app's body; returns the token. */
     private static String register(MainActivity a) {
-        return Host.post("/bot/register", "{\"body\":\"" + a.userInfo.getBody() + "\",\"name\":\"Иван\",\"phone\":\"+79005550100\"}")
+        return NavigationTest.register(a.userInfo.getBody(), false)
                 .replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
     }
 
@@ -176,10 +172,7 @@ public class OrderingTest {
     private static View menu(MainActivity a, double[] cafe) {
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_map, 0);
         Host.waitFor(() -> Host.shows(a, "map") && a.alertWait == null);
-        MapView map = a.findViewById(R.id.mapview);
-        PointF p = map.getMap().toScreen(new Point(cafe[0], cafe[1]));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        MapCafeTest.touch(a.findViewById(R.id.mapview), cafe, 100);
         Host.waitFor(() -> Host.shows(a, "cafe") && a.alertWait == null);
         a.findViewById(R.id.btMenu).performClick();
         Host.waitFor(() -> Host.shows(a, "katalog"));
