@@ -1,5 +1,5 @@
 // Stand-in for the Yandex MapKit SDK (com.yandex.mapkit.mapview.MapView): a plain View that draws
-// the placemarks of its Map and turns touches into taps and long taps.
+// the placemarks of its Map and, between onStart and onStop, turns touches into taps and long taps.
 package com.yandex.mapkit.mapview;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class MapView extends View {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final int touchSlop;
     private float downX, downY;
-    private boolean pressed, moved, longPressFired;
+    private boolean started, pressed, moved, longPressFired;
 
     private final Runnable longPress = new Runnable() {
         @Override
@@ -55,9 +55,11 @@ public class MapView extends View {
     }
 
     public void onStart() {
+        started = true;
     }
 
     public void onStop() {
+        started = false;
         handler.removeCallbacks(longPress);
         pressed = false;
     }
@@ -70,6 +72,7 @@ public class MapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!started) return false;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();

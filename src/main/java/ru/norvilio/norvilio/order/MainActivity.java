@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -629,8 +629,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void startUpdate(String filename) {
         Intent promptInstall = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(new File(filename)),
-                        "application/vnd.android.package-archive");
+                .setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filename)),
+                        "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(promptInstall);
     }
 
@@ -668,6 +669,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             case 2: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    bestLocation = getLastKnownLocation();
                     checkPermissionSDcard();
                 }
                 break;

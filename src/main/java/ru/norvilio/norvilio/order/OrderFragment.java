@@ -437,8 +437,8 @@ public class OrderFragment extends Fragment {
                                         cv.put("col", item.getAmount());
                                         db.insert("product", null, cv);
                                     }
-                                    db.close();
                                 }
+                                db.close();
                             }
                         }
                     }

@@ -19,6 +19,7 @@ class UrlDownloader implements Runnable {
             act.saveUrl(filename,urlString);
         } catch (IOException e) {
             e.printStackTrace();
+            act.runOnUiThread(() -> act.showMessage("Обновление не загружено", e.getMessage()));
         }
     }
 }

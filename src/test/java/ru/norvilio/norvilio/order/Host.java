@@ -7,6 +7,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -25,6 +26,8 @@ import server.OrderServer;
  */
 public final class Host {
     public static OrderServer server = OrderServer.start(0, null);
+    /** The lifecycle of the activity that start() launched last. */
+    public static ActivityController<MainActivity> controller;
 
     static {
         System.setProperty("norvilio.server", server.url());
@@ -40,9 +43,9 @@ public final class Host {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     public static void idle() {

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +61,7 @@ public class MapCafeTest {
         assertEquals("Ошибка получения данных", ShadowToast.getTextOfLatestToast());
         map.getMap().move(new CameraPosition(new Point(C[5][0], C[5][1]), 14, 0, 0));
         longPress(a, map);
+        Host.controller.pause().stop().restart().start().resume(); // to the background and back
         touch(map, C[5], 0);
         Host.waitFor(() -> Host.shows(a, "cafe"));
         assertEquals("Гриль-бар «Три каштана»", a.toolbar.getTitle());
@@ -122,8 +125,15 @@ public class MapCafeTest {
         Host.waitFor(() -> shadowOf(a).peekNextStartedActivity().getType() != null);
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getPath(), install.getData().getPath());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/app/zakaz.apk")), Files.readAllBytes(apk.toPath()));
+        byte[] sent = Files.readAllBytes(Paths.get("stubs/server/media/app/zakaz.apk"));
+        assertArrayEquals(sent, Files.readAllBytes(apk.toPath()));
+        // the installer reads it through the app's content provider, as Android 7 and later ask
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = a.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(sent.length, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
         a.onFragmentInteraction("cafe", "2");
         prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         a.onFragmentInteraction("cafe", "2");

@@ -219,5 +219,7 @@ public class OrderScreenTest {
         assertTrue(RegExp.checkText("сука"));
         assertTrue(RegExp.checkText("cyka"));
         assertFalse(RegExp.checkText("Без сахара, пожалуйста"));
+        assertTrue(RegExp.checkText("ну ты сука")); // among other words
+        assertFalse(RegExp.checkText("Next year")); // a hyphen between separators is no range of letters
     }
 }

@@ -88,7 +88,7 @@ public class KatalogFragment extends Fragment {
         root = inflater.inflate(R.layout.fragment_katalog, container, false);
         scrollTab=root.findViewById(R.id.myScrollTab);
         scrollLin=root.findViewById(R.id.myScrollLin);
-        widthview=root.getLayoutParams().width;
+        widthview=getResources().getDisplayMetrics().widthPixels; // the root fills the screen's width
         // Each category cell gets an equal share of the root width.
         widthtab=widthview/COLUMNS;
         mainActivity.toolbar.setSubtitle("Меню");

@@ -200,10 +200,6 @@ public class MapFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_map, container, false);
         mapView = v.findViewById(R.id.mapview);
 
-        // Started here and stopped in onStop, in reverse order there.
-        MapKitFactory.getInstance().onStart();
-        mapView.onStart();
-
         Point mKFU = new Point(Double.valueOf(lat), Double.valueOf(lon));
         // Zoom 14, azimuth 0, tilt 0.
         CameraPosition mCameraPosition = new CameraPosition(mKFU, 14.0f, 0, 0);
@@ -230,6 +226,14 @@ public class MapFragment extends Fragment {
         }
     }
 
+    // Started here, each time the screen comes back, and stopped in onStop, in reverse order there.
+    @Override
+    public void onStart() {
+        super.onStart();
+        MapKitFactory.getInstance().onStart();
+        mapView.onStart();
+    }
+
     @Override
     public void onStop() {
         mapView.onStop();
@@ -241,8 +245,6 @@ public class MapFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        mapView.onStop();
-        MapKitFactory.getInstance().onStop();
     }
 
     /**
