@@ -46,7 +46,7 @@ public class KatalogFragment extends Fragment {
 
     int COLUMNS=3;
     private Integer widthview, widthtab;
-    private int rowCategory,numCategogy;
+    private int rowCategory,numCategory;
     private Integer timeCook;
     private Integer countBasket, bsItogoSumma; //количество позиций в корзине, суммарная цена
     private ArrayList<Basket> basketList; // корзина
@@ -71,12 +71,12 @@ public class KatalogFragment extends Fragment {
         widthview=0;
         widthtab=0;
         distance=0;
-        numCategogy=mainActivity.cafe.getCafeMenus().size();
-        if (numCategogy>0) {
+        numCategory=mainActivity.cafe.getCafeMenus().size();
+        if (numCategory>0) {
             // Rows are the category count divided by COLUMNS, rounded up: 7 categories in 3
             // columns give 3 rows. With no categories rowCategory stays 0 and the grid is empty.
-            rowCategory=numCategogy/COLUMNS;
-            if (numCategogy % COLUMNS > 0) {
+            rowCategory=numCategory/COLUMNS;
+            if (numCategory % COLUMNS > 0) {
                 rowCategory++;
             }
         }
@@ -92,8 +92,8 @@ public class KatalogFragment extends Fragment {
         // Each category cell gets an equal share of the root width.
         widthtab=widthview/COLUMNS;
         mainActivity.toolbar.setSubtitle("Меню");
-        tabLayout = (TableLayout) root.findViewById(R.id.tableMenu);
-        linearLayout = (LinearLayout) root.findViewById(R.id.linLayoutKatalog);
+        tabLayout = root.findViewById(R.id.tableMenu);
+        linearLayout = root.findViewById(R.id.linLayoutKatalog);
         linBasket=root.findViewById(R.id.linBasket);
 
         ltInflater=inflater;
@@ -141,7 +141,7 @@ public class KatalogFragment extends Fragment {
                 // Cells fill row by row: row 1, column 2 is category 5. The last row may hold
                 // fewer than COLUMNS cells.
                 int k = i * COLUMNS + j;
-                if (k < numCategogy) {
+                if (k < numCategory) {
                     CafeMenu cafeMenu = this.mainActivity.cafe.getCafeMenus().get(k);
                     View categoryView = ltInflater.inflate(R.layout.menu_item, row, false);
                     categoryView.getLayoutParams().width = widthtab;
@@ -238,13 +238,13 @@ public class KatalogFragment extends Fragment {
                 }
             });
 
-            timeView2Click(itemId,tvProduct,tvPortion,tvPrice,tvOptId,spSpec,time,ivProd,basc);
+            setAddToBasket(itemId,tvProduct,tvPortion,tvPrice,tvOptId,spSpec,time,ivProd,basc);
             linearLayout.addView(product);
         }
     }
 
     // нажатие на фото или на корзину добавляет продукцию в корзину
-    private void timeView2Click(String itemId, TextView tvProduct, TextView tvPortion, TextView tvPrice,
+    private void setAddToBasket(String itemId, TextView tvProduct, TextView tvPortion, TextView tvPrice,
                                 TextView tvOptId, Spinner spSpec, String time, ImageView ivProd, ImageView basc) {
         // The photo and the cart icon share one handler that adds the current spinner choice.
         View.OnClickListener addToBasket = v -> {
@@ -400,7 +400,7 @@ public class KatalogFragment extends Fragment {
             }
             else {
                 // Without a location, travel time is 0 and the line comes from cook time alone.
-                distance= (float) 0.0;
+                distance=0;
             }
             // Время до вашей точки
             int timeLine=Math.round((distance/40*60));
