@@ -74,8 +74,8 @@ public class MapFragment extends Fragment {
      * Returning true marks the tap as handled.
      */
     final private MapObjectTapListener tapListener = (mapObject, point) -> {
-        String projectJson = mapObject.getUserData().toString();
-        onButtonPressed("cafe",projectJson);
+        String cafeId = mapObject.getUserData().toString();
+        onButtonPressed("cafe",cafeId);
         return true;
     };
 
@@ -96,22 +96,22 @@ public class MapFragment extends Fragment {
         leftBottom = mapRegion.getBottomLeft();
         rightTop = mapRegion.getTopRight();
         rightBottom = mapRegion.getBottomRight();
-        Double [] mm = {leftTop.getLatitude(),
+        Double [] latitudes = {leftTop.getLatitude(),
                 leftBottom.getLatitude(),
                 rightTop.getLatitude(),
                 rightBottom.getLatitude()};
-        Double [] nn = {leftTop.getLongitude(),
+        Double [] longitudes = {leftTop.getLongitude(),
                 leftBottom.getLongitude(),
                 rightTop.getLongitude(),
                 rightBottom.getLongitude()};
         // After sorting, index 0 holds the minimum and index 3 the maximum, e.g. latitudes {55.78,
         // 55.71, 55.80, 55.73} give 55.71 and 55.80.
-        Arrays.sort(mm);
-        Arrays.sort(nn);
-        lat1 = String.valueOf(mm[0]);
-        lat2 = String.valueOf(mm[3]);
-        lon1 = String.valueOf(nn[0]);
-        lon2 = String.valueOf(nn[3]);
+        Arrays.sort(latitudes);
+        Arrays.sort(longitudes);
+        lat1 = String.valueOf(latitudes[0]);
+        lat2 = String.valueOf(latitudes[3]);
+        lon1 = String.valueOf(longitudes[0]);
+        lon2 = String.valueOf(longitudes[3]);
         // Format is "minLat,minLon,maxLat,maxLon", e.g. "55.71,37.55,55.80,37.70".
         bbox=lat1+","+lon1+","+lat2+","+lon2;
 
@@ -150,9 +150,9 @@ public class MapFragment extends Fragment {
         // The icon drawable is "p" followed by tip, e.g. tip "2" gives "p2". tip is also parsed as
         // the z-index, so it must be numeric, and a higher tip draws above a lower one.
         String iconName = "p" + tip;
-        Point Kfu = new Point(Float.parseFloat(latitude), Float.parseFloat(longitude));
-        PlacemarkMapObject mapMark = mapObjects.addPlacemark(Kfu);
-        mapMark.setOpacity((float) 1);
+        Point position = new Point(Float.parseFloat(latitude), Float.parseFloat(longitude));
+        PlacemarkMapObject mapMark = mapObjects.addPlacemark(position);
+        mapMark.setOpacity(1f);
         mapMark.setZIndex(Float.parseFloat(tip));
         // tapListener reads this id back when the placemark is tapped.
         mapMark.setUserData(cafeId);
@@ -200,9 +200,9 @@ public class MapFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_map, container, false);
         mapView = v.findViewById(R.id.mapview);
 
-        Point mKFU = new Point(Double.valueOf(lat), Double.valueOf(lon));
+        Point startPoint = new Point(Double.valueOf(lat), Double.valueOf(lon));
         // Zoom 14, azimuth 0, tilt 0.
-        CameraPosition mCameraPosition = new CameraPosition(mKFU, 14.0f, 0, 0);
+        CameraPosition mCameraPosition = new CameraPosition(startPoint, 14.0f, 0, 0);
         mapView.getMap().move(mCameraPosition);
 
         mapView.getMap().addInputListener(inputListener);
