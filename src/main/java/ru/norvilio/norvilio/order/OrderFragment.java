@@ -271,8 +271,7 @@ public class OrderFragment extends Fragment {
         if (istatus < 3) {
             btOrderDo.setText("Отменить");
             btOrderDo.setOnClickListener(v -> {
-                String sText = "8";
-                chut.setStatus(sText);
+                chut.setStatus("8");
                 // Status "8" stays on the shared chut until the next message send resets it.
                 mainActivity.showCancelOrder(chut);
             });
@@ -311,8 +310,7 @@ public class OrderFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 //передаем значение оценки
-                String it = String.valueOf(5 - position);
-                chut.setStatus(it);
+                chut.setStatus(String.valueOf(5 - position));
             }
 
             @Override

@@ -66,8 +66,8 @@ public class OrdersFragment extends Fragment {
             tvId.setText("заказ № " + order.getOrdnum());
             TextView tvData = view.findViewById(R.id.tvOrderData);
             tvData.setText(order.getCreate());
-            TextView tvTerminal = view.findViewById(R.id.tvOrderCafe);
-            tvTerminal.setText(order.getCafeName());
+            TextView tvCafe = view.findViewById(R.id.tvOrderCafe);
+            tvCafe.setText(order.getCafeName());
             TextView tvSumma = view.findViewById(R.id.tvOrderSumma);
             tvSumma.setText(order.getSumma() + "р");
             TextView tvLine = view.findViewById(R.id.tvOrderLine);
