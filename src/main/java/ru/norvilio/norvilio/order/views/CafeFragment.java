@@ -116,7 +116,7 @@ public class CafeFragment extends Fragment {
 
                 TextView tvReRat = reviewItem.findViewById(R.id.tvReRat);
                 // Gives text such as "оценка: 5".
-                tvReRat.setText("оценка: " + String.valueOf( review.getRat()));
+                tvReRat.setText("оценка: " + review.getRat());
                 linearLayout.addView(reviewItem);
             }
         }
@@ -263,7 +263,7 @@ public class CafeFragment extends Fragment {
                 // Set Rating in View Cafe Item
                 TextView tvRating=cafeItem.findViewById(R.id.tvRating);
                 // Shows rating over votes, e.g. "4/12".
-                tvRating.setText(String.valueOf(groupCafe.getRat()) + "/" + String.valueOf(groupCafe.getVot()));
+                tvRating.setText(groupCafe.getRat() + "/" + groupCafe.getVot());
 
                 // Set Cafe icon in View Cafe Item
                 ImageView ivCafe=cafeItem.findViewById(R.id.ivCafe);

@@ -335,7 +335,7 @@ public class KatalogFragment extends Fragment {
             TextView bsAmount = miniProduct.findViewById(R.id.bsAmount);
             bsAmount.setText(amount.toString());
             TextView bsSumma = miniProduct.findViewById(R.id.bsSumma);
-            bsSumma.setText(Integer.valueOf(amount*price).toString()+"р");
+            bsSumma.setText(amount*price+"р");
             Integer timeCookBasket = element.getTimeCook();
             // Cook time is the largest over the lines that the basket now holds, not their sum.
             if (timeCookBasket > timeCook) timeCook=timeCookBasket; // время готовки, используем максимальное время
