@@ -620,10 +620,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startUpdate(filename);
 
         } finally {
-            {
-                if (in != null) in.close();
-                if (fout != null) fout.close();
-            }
+            if (in != null) in.close();
+            if (fout != null) fout.close();
         }
     }
 
